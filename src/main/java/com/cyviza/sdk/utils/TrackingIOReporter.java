@@ -339,7 +339,7 @@ public class TrackingIOReporter {
 		return telephonyManager.getSimOperator();
 	}
 
-	private String getNetwork() {
+	public String getNetwork() {
 		String status = "";
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,0 +1,8 @@
+package com.cyviza.sdk.listener;
+
+public interface OnExitListener {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,8 @@
+package com.cyviza.sdk.listener;
+
+public interface OnPaymentListener {
+
+    void onPaySuccess(PaymentResult result);
+
+    void onPayFailure(int code, String msg);
+}

@@ -1,0 +1,8 @@
+package com.cyviza.sdk.utils;
+
+public class TextUtil {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for Google Play services' Task: here always complete, with a result or an exception.
+ */
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    public Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
+        if (exception != null) {
+            if (exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+}
