@@ -54,6 +54,7 @@ import com.cyviza.sdk.listener.OnLogoutListener;
 import com.cyviza.sdk.listener.OnPaymentListener;
 import com.cyviza.sdk.utils.ApiAsyncTask;
 import com.cyviza.sdk.utils.ChangeAccountPopWindow;
+import com.cyviza.sdk.utils.ColorUtil;
 import com.cyviza.sdk.utils.HttpHelper;
 import com.cyviza.sdk.utils.MResource;
 import com.cyviza.sdk.utils.MarketAPI;
@@ -313,7 +314,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(params);
-		layout.setBackgroundColor(Color.parseColor(""));
+		layout.setBackgroundColor(ColorUtil.buildBlackTrans90());
 		
 		popupWindow = new PopupWindow(layout, (int)(740 * scale), (int)(580 * scale));
 		popupWindow.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
@@ -420,11 +421,11 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 		guestParams.topMargin = (int) (40 * scale);
 		guestLogin.setLayoutParams(guestParams);
 		guestLogin.setGravity(Gravity.CENTER);
-		guestLogin.setTextColor(Color.parseColor(""));
+		guestLogin.setTextColor(ColorUtil.buildYellow());
 		guestLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
 		guestLogin.setText("Guest");
 		
-		guestLogin.setBackground(buildShape(2, Color.parseColor(""), Color.TRANSPARENT, 6));
+		guestLogin.setBackground(buildShape(2, ColorUtil.buildYellow(), Color.TRANSPARENT, 6));
 		guestLogin.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -1,0 +1,106 @@
+package com.sf.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.SdkServer;
+
+public class LoginTest extends SdkTest {
+
+    @Test
+    public void guestRegistersOnceThenLogsInWithTheStoredAccount() throws Exception {
+        int registered = SdkServer.count("sdkapi reg");
+        activity.login();
+        tap("Guest");
+        waitFor(1);
+        assertTrue(messages().isEmpty()); // the welcome banner shows for 3 s first
+        waitFor(3);
+        assertEquals(1, messages().size());
+        assertEquals("GameRoot.OnSdk loginSuccess", messages().get(0));
+        String account = activity.GetUserName();
+        assertEquals(registered + 1, SdkServer.count("sdkapi reg"));
+        assertEquals(String.valueOf(SdkServer.accounts.get(account).uid), activity.GetUserId());
+        assertEquals(Integer.valueOf(activity.GetUserId()), SdkServer.sessions.get(activity.GetSDKToken()));
+
+        activity.login();
+        tap("Guest");
+        waitFor(4);
+        assertEquals(2, messages().size());
+        assertEquals(registered + 1, SdkServer.count("sdkapi reg"));
+        assertEquals(account, activity.GetUserName());
+    }
+
+    @Test
+    public void aRefusedPasswordGivesLoginFailAndAToast() throws Exception {
+        activity.getSharedPreferences("", Activity.MODE_PRIVATE).edit()
+                .putString("guest_account", "nobody").putString("guest_password", "123").commit();
+        activity.login();
+        tap("Guest");
+        waitFor(1);
+        assertEquals("[GameRoot.OnSdk loginFail]", messages().toString());
+        assertEquals("账号或密码有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", activity.GetUserId());
+    }
+
+    @Test
+    public void switchAccountOnTheBannerReopensTheLoginPopup() throws Exception {
+        activity.login();
+        tap("Guest");
+        waitFor(1);
+        tap("Switch Account");
+        waitFor(3);
+        assertTrue(messages().isEmpty());
+        tap("Guest"); // the login popup is back on screen
+    }
+
+    @Test
+    public void googleLoginIsVerifiedByTheUnionServer() throws Exception {
+        activity.login();
+        tap("Google");
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+        result(9001, Activity.RESULT_OK, new Intent().putExtra("id", "g-42").putExtra("idToken", "tok")
+                .putExtra("email", "a@b.example").putExtra("displayName", "A"));
+        waitFor(1);
+        assertEquals("[GameRoot.OnSdk loginSuccess]", messages().toString());
+        assertEquals(String.valueOf(SdkServer.unionUsers.get("google:g-42")), activity.GetUserId());
+        assertEquals(Integer.valueOf(activity.GetUserId()), SdkServer.unionSessions.get(activity.GetSDKToken()));
+        assertEquals("google", activity.GetUserName());
+
+        activity.login();
+        tap("Google");
+        result(9001, Activity.RESULT_OK, new Intent().putExtra("id", "g-42").putExtra("idToken", "")
+                .putExtra("email", "a@b.example"));
+        waitFor(1);
+        assertEquals("[GameRoot.OnSdk loginSuccess, GameRoot.OnSdk loginFail]", messages().toString());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndStopsPayUntilTheNextLogin() throws Exception {
+        activity.logout();
+        assertTrue(messages().isEmpty()); // not logged in: nothing to do
+        activity.login();
+        tap("Guest");
+        waitFor(4);
+        int logouts = SdkServer.count("sdkapi logout");
+        int orders = SdkServer.count("unionapi pay_order");
+        activity.switchLogin();
+        waitFor(1);
+        assertEquals("GameRoot.OnSdk onSwitchAccount", messages().get(1));
+        assertEquals(logouts + 1, SdkServer.count("sdkapi logout"));
+        assertFalse(activity.getSharedPreferences("", Activity.MODE_PRIVATE).contains("sessionid"));
+        activity.Pay(PayTest.PURCHASE);
+        waitFor(1);
+        assertEquals(orders, SdkServer.count("unionapi pay_order"));
+    }
+}
