@@ -65,8 +65,9 @@ public class AndroidDevicesInfo
     {
         java.util.HashMap<String, String> devicesInfo = new java.util.HashMap<String, String>();
 
+        devicesInfo.put("battery", String.valueOf(GetBatteryLevel()));
+        devicesInfo.put("signal", String.valueOf(GetSignalStrength()));
         Log.d("GetDevicesInfo", "GetDevicesInfo");
-        // The map is always empty here, so this always returns "{}".
         return new JSONObject(devicesInfo).toString();
     }
 

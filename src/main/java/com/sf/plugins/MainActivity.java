@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.cyviza.sdk.UnionSDKManager;
+import com.cyviza.sdk.data.MobileInfo;
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnExitListener;
 import com.cyviza.sdk.listener.OnInitListener;
@@ -54,6 +55,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
 		// Set before startSdk so getActivity already works while the SDK initialises.
 		mainActivity = this;
+		AndroidDevicesInfo.instance().Init(this);
 		startSdk();
 	}
 
@@ -64,8 +66,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
 	public String GetDevicesInfo()
 	{
-		String re = "";
-		return re;
+		return AndroidDevicesInfo.instance().GetDevicesInfo();
 	}
 
 	public float GetBatteryLevel()
@@ -406,9 +407,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
 	public String GetCpuInfo()
 	{
-		String re = "";
-
-		return re;
+		return MobileInfo.getCpu(this);
 	}
 
 	public String GetSDKVersionCode()

@@ -103,4 +103,20 @@ public class LoginTest extends SdkTest {
         waitFor(1);
         assertEquals(orders, SdkServer.count("unionapi pay_order"));
     }
+
+    @Test
+    public void roleDataIsKeptOnTheServerForTheSession() throws Exception {
+        activity.login();
+        tap("Guest");
+        waitFor(4);
+        int sent = SdkServer.count("sdkapi roleinfo");
+        activity.SubmitExtraData("{\"roleID\":\"r1\",\"roleName\":\"Hero\"}", 1); // no serverID
+        activity.SubmitExtraData("{\"serverID\":3,\"serverName\":\"S3\",\"roleID\":\"r1\",\"roleName\":\"Hero\","
+                + "\"roleLevel\":\"12\",\"createRoleTime\":1700000000}", 1);
+        waitFor(1);
+        assertEquals(sent + 1, SdkServer.count("sdkapi roleinfo"));
+        java.util.Map<String, String> role = SdkServer.roles.get(activity.GetSDKToken());
+        assertEquals("3 S3 r1 Hero 12 1700000000 1001", String.join(" ", role.get("serverid"), role.get("servername"),
+                role.get("roleid"), role.get("rolename"), role.get("rolelevel"), role.get("rolectime"), role.get("appid")));
+    }
 }

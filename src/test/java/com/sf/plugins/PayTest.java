@@ -54,6 +54,19 @@ public class PayTest extends SdkTest {
     }
 
     @Test
+    public void otherScreensResultsAreNotPayPals() throws Exception {
+        activity.login();
+        tap("Guest");
+        waitFor(4);
+        pay();
+        result(9001, Activity.RESULT_CANCELED, null); // the Google sign-in screen cancelled
+        waitFor(0.5);
+        assertEquals(1, messages().size());
+        result(1, Activity.RESULT_CANCELED, null);
+        assertEquals("GameRoot.OnSdk payFail", messages().get(1));
+    }
+
+    @Test
     public void badPurchaseJsonDoesNothing() throws Exception {
         activity.login();
         tap("Guest");

@@ -65,8 +65,10 @@ public class PayPalPay implements IOverseaPay {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // requestCode is not checked, so any result forwarded here is treated as the PayPal
-        // result.
+        // Only the result of the screen payMent started (request code 1) is PayPal's.
+        if (requestCode != 1) {
+            return;
+        }
         if (resultCode == Activity.RESULT_OK) {//-1
             PaymentConfirmation confirm =
                     data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");

@@ -44,6 +44,7 @@ import com.paypal.android.sdk.payments.PayPalService;
 import com.cyviza.sdk.IUnionSDK;
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.data.ConfigInfo;
+import com.cyviza.sdk.data.RoleInfo;
 import com.cyviza.sdk.listener.IOverseaPay;
 import com.cyviza.sdk.listener.LoginListener;
 import com.cyviza.sdk.listener.LoginResult;
@@ -829,8 +830,14 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
         overseaPay.payMent();
 	}
 
+	/**
+	 * The arguments come in the order MainActivity passes them: server id, server name, role id,
+	 * role name, balance, level, vip level, party name, create time.
+	 */
 	@Override
 	public void submitRoleInfo(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8) {
+		RoleInfo roleInfo = new RoleInfo(s, s1, s2, s3, s5, s8, configInfo.getAPPID());
+		MarketAPI.submitRoleinfo(context, this, roleInfo, getSid());
 	}
 
 	@Override
