@@ -49,11 +49,11 @@ public class SdkServer {
         }
     }
 
-    static final class Order {
+    public static final class Order {
         public final int uid;
         final String money;
         final String cpOrderId;
-        boolean paid;
+        public boolean paid;
 
         Order(int uid, String money, String cpOrderId) {
             this.uid = uid;
@@ -78,6 +78,8 @@ public class SdkServer {
     public static final Set<String> paypalPayments = Collections.synchronizedSet(new HashSet<String>());
     /** Each statistics report, as its form fields. */
     public static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The query of the last request's address, e.g. "sdkversion=5.2". */
+    public static volatile String lastQuery;
     /** One line a request: "server action", e.g. "sdkapi reg". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -121,6 +123,7 @@ public class SdkServer {
     private static void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
+            lastQuery = exchange.getRequestURI().getRawQuery();
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
             String body = read(exchange.getRequestBody());
             String answer;

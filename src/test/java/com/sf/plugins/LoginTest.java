@@ -7,6 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyviza.sdk.listener.LoginResult;
+import com.cyviza.sdk.listener.OnLoginListener;
+import com.cyviza.sdk.overseas.TwitterAgent;
+import com.cyviza.sdk.utils.MResource;
+import com.cyviza.sdk.utils.ProgressDialogUtil;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
@@ -118,5 +130,49 @@ public class LoginTest extends SdkTest {
         java.util.Map<String, String> role = SdkServer.roles.get(activity.GetSDKToken());
         assertEquals("3 S3 r1 Hero 12 1700000000 1001", String.join(" ", role.get("serverid"), role.get("servername"),
                 role.get("roleid"), role.get("rolename"), role.get("rolelevel"), role.get("rolectime"), role.get("appid")));
+    }
+
+    @Test
+    public void twitterSignInGivesTheUserIdAndToken() throws Exception {
+        final List<String> logins = new ArrayList<String>();
+        OnLoginListener listener = new OnLoginListener() {
+            @Override
+            public void onLoginSuccess(LoginResult result) {
+                logins.add(result.uid + " " + result.sessionId + " " + result.username);
+            }
+
+            @Override
+            public void onLoginFailure(int errorCode, String msg) {
+                logins.add("failure");
+            }
+        };
+        TwitterAgent twitter = new TwitterAgent();
+        twitter.init(activity);
+        twitter.login(activity, listener);
+        assertEquals(TwitterAuthClient.REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        twitter.onActivityResult(TwitterAuthClient.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("userId", "77").putExtra("token", "tw-token"));
+        assertEquals("[77 tw-token twitter]", logins.toString());
+        twitter.login(activity, listener);
+        twitter.onActivityResult(TwitterAuthClient.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(1, logins.size()); // a failure only shows a toast
+        assertEquals("twitter login fail", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLoadingPopupShowsChangesAndCloses() {
+        ProgressDialogUtil.startLoad(activity, "Connecting");
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = onScreen("Connecting");
+        assertEquals(MResource.getIdByName(activity, "id", "game_sdk_loading_title"), title.getId());
+        ProgressDialogUtil.UpdateMsg("Almost");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, onScreen("Almost"));
+        ProgressDialogUtil.UpdateMsg("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, title.getVisibility());
+        ProgressDialogUtil.stopLoad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(title.isAttachedToWindow());
     }
 }

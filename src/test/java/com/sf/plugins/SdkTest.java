@@ -94,19 +94,27 @@ public abstract class SdkTest {
 
     /** Clicks the view on screen, in a popup or the activity, that shows the text, or its clickable parent. */
     protected void tap(String text) {
+        View view = onScreen(text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing on screen shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view on screen, in a popup or the activity, that shows the text; null when none does. */
+    protected static View onScreen(String text) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View view = find(windows.getRootView(name), text);
-            while (view != null && !view.isClickable()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
             if (view != null) {
-                view.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return view;
             }
         }
-        throw new AssertionError("nothing on screen shows " + text);
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -45,4 +45,12 @@ public class StartTest extends SdkTest {
         assertEquals(installs, SdkServer.count("statistics install"));
         assertEquals(startups + 1, SdkServer.count("statistics startup"));
     }
+
+    @Test
+    public void thePlainUnityActivityStarts() {
+        com.meldemex.ddk.UnityPlayerActivity unity =
+                Robolectric.buildActivity(com.meldemex.ddk.UnityPlayerActivity.class).setup().get();
+        assertTrue(unity instanceof com.unity3d.player.UnityPlayerActivity);
+        assertTrue(!unity.isFinishing());
+    }
 }
