@@ -125,22 +125,18 @@ public class SdkServer {
             String path = exchange.getRequestURI().getPath();
             lastQuery = exchange.getRequestURI().getRawQuery();
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
+            form.putAll(parseForm(read(exchange.getRequestBody())));
             String answer;
             if (path.endsWith("/get_sdk_state")) {
                 requests.add("cashier get_sdk_state");
                 answer = new JSONObject().put("state", 1).put("msg", "ok").toString();
             } else if (path.endsWith("/sdkapi.php")) {
-                form.putAll(parseForm(body));
                 answer = sdkApi(form);
             } else if (path.endsWith("/union_paypal_notify.php")) {
-                form.putAll(parseForm(body));
                 answer = paypalNotify(form);
             } else if (path.endsWith("/unionapi.php")) {
-                form.putAll(parseForm(body));
                 answer = unionApi(form);
             } else if (path.endsWith("/app_statistics.php")) {
-                form.putAll(parseForm(body));
                 answer = statistics(form);
             } else {
                 exchange.sendResponseHeaders(404, -1);

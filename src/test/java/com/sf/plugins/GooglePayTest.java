@@ -17,7 +17,9 @@ import com.cyviza.sdk.listener.PaymentResult;
 import com.cyviza.sdk.overseas.GooglePay;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,17 +81,12 @@ public class GooglePayTest extends SdkTest {
         result(9001, Activity.RESULT_OK, new Intent().putExtra("id", "g-pay").putExtra("idToken", "tok")
                 .putExtra("email", "p@b.example"));
         waitFor(1);
+        Set<String> before = new HashSet<String>(SdkServer.orders.keySet());
         activity.Pay(PayTest.PURCHASE);
         waitFor(1);
-        String newest = "";
-        synchronized (SdkServer.orders) {
-            for (String id : SdkServer.orders.keySet()) {
-                if (id.length() > newest.length() || id.compareTo(newest) > 0) {
-                    newest = id;
-                }
-            }
-        }
-        return newest;
+        Set<String> made = new HashSet<String>(SdkServer.orders.keySet());
+        made.removeAll(before);
+        return made.iterator().next();
     }
 
     private static String purchase(String orderId, String token) throws Exception {

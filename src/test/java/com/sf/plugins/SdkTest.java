@@ -66,7 +66,7 @@ public abstract class SdkTest {
         System.setOut(stdout);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    protected static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

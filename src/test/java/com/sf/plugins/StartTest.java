@@ -10,8 +10,6 @@ import android.view.WindowManager;
 import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.lanmelix.qjyl.GameApplication;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +35,7 @@ public class StartTest extends SdkTest {
         int installs = SdkServer.count("statistics install");
         int startups = SdkServer.count("statistics startup");
         controller.pause().stop().destroy();
-        Field reporter = TrackingIOReporter.class.getDeclaredField("instance");
-        reporter.setAccessible(true);
-        reporter.set(null, null); // a new process
+        clearStatic(TrackingIOReporter.class, "instance"); // a new process
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(1);
         assertEquals(installs, SdkServer.count("statistics install"));
