@@ -3,6 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,8 @@ public class SdkServer {
     public static volatile String lastQuery;
     /** One line a request: "server action", e.g. "sdkapi reg". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The path of each request that came without TLS. */
+    public static final List<String> plainPaths = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized void start() throws Exception {
         if (started) {
@@ -123,6 +126,9 @@ public class SdkServer {
     private static void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (!(exchange instanceof HttpsExchange)) {
+                plainPaths.add(path);
+            }
             lastQuery = exchange.getRequestURI().getRawQuery();
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
             form.putAll(parseForm(read(exchange.getRequestBody())));

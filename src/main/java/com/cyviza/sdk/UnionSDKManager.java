@@ -71,7 +71,7 @@ public class UnionSDKManager implements IUnionSDK {
             appInfo = mContext.getPackageManager().
                     getApplicationInfo(mContext.getPackageName(),
                             PackageManager.GET_META_DATA);
-            channel_name = appInfo.metaData.getString("SFChannel");
+            channel_name = appInfo.metaData == null ? null : appInfo.metaData.getString("SFChannel");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             SFLog.msg(Log.DEBUG, "NOT FOUND Plugin setting");
@@ -166,7 +166,7 @@ public class UnionSDKManager implements IUnionSDK {
                                     e.printStackTrace();
                                 }
 
-                                String htmlStr = GetDataImpl.getInstance(mContext).login("http://api.sdk-union.example/unionapi.php?ac=login", postData);
+                                String htmlStr = GetDataImpl.getInstance(mContext).login("https://api.sdk-union.example/unionapi.php?ac=login", postData);
                                 return htmlStr;
                             }
 
@@ -199,6 +199,7 @@ public class UnionSDKManager implements IUnionSDK {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    code = -99;
                                 }
 
                                 if (code == 1) {
@@ -273,7 +274,7 @@ public class UnionSDKManager implements IUnionSDK {
                         e.printStackTrace();
                     }
 
-                    String objectPrefix = GetDataImpl.getInstance(UnionSDKManager.mContext).pay("http://api.sdk-union.example/unionapi.php?ac=pay_order", postData);
+                    String objectPrefix = GetDataImpl.getInstance(UnionSDKManager.mContext).pay("https://api.sdk-union.example/unionapi.php?ac=pay_order", postData);
                     return objectPrefix;
                 }
 
@@ -295,7 +296,7 @@ public class UnionSDKManager implements IUnionSDK {
                         }
                         msg = jsonObject.getString("message");
                         JSONObject data = jsonObject.getJSONObject("data");
-                        System.out.println(data.getString("orderid"));
+                        System.out.println(data.optString("orderid"));
                         if (code == 1 && !data.isNull("orderid")) {
                             channelOrderId = data.getString("orderid");
                             callbackInfo = data.getString("callbackInfo");
@@ -319,7 +320,7 @@ public class UnionSDKManager implements IUnionSDK {
                 }
             }.execute();
 
-            TrackingIOReporter.getInstance(mContext).reportPayment(userId, orderId);
+            TrackingIOReporter.getInstance(mContext).reportPayment(userId, String.valueOf(money));
         }
     }
 

@@ -169,8 +169,8 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
 
-			// Uses 2 when the meta-data key is absent; 100 only when the package lookup fails.
-			int myApiKey = info.metaData.getInt("MMO_CHANNELID", 2);
+			// Uses 2 when the meta-data or its key is absent; 100 only when the package lookup fails.
+			int myApiKey = info.metaData == null ? 2 : info.metaData.getInt("MMO_CHANNELID", 2);
 			return myApiKey;
 		}
 		catch (PackageManager.NameNotFoundException e)

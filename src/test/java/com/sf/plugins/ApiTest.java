@@ -46,6 +46,10 @@ public class ApiTest extends SdkTest {
         try {
             assertEquals("<request version=\"2\" local_version=\"2\" ><products><product package_name=\"com.game\""
                     + " version_code=\"3\"/></products></request>", ApiRequestFactory.getRequestEntity(XML_ID, xml));
+            HashMap<String, Object> named = new HashMap<String, Object>();
+            named.put("name", "Tom & \"Jerry\" <3>");
+            assertEquals("<request version=\"2\"><name>Tom &amp; &quot;Jerry&quot; &lt;3&gt;</name></request>",
+                    ApiRequestFactory.getRequestEntity(XML_ID, named));
             assertEquals("s1", new JSONObject(ApiRequestFactory.getRequestEntity(MarketAPI.ACTION_JOY_CONFIG, params))
                     .getString("sessionid"));
         } finally {

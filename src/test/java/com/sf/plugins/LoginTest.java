@@ -2,6 +2,7 @@ package com.sf.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.overseas.TwitterAgent;
 import com.cyviza.sdk.utils.MResource;
+import com.cyviza.sdk.utils.MarketAPI;
 import com.cyviza.sdk.utils.ProgressDialogUtil;
+import com.cyviza.sdk.web.GetDataImpl;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +69,40 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
+    public void networkErrorsAndBadRepliesEndTheGuestLoadingWithFeedback() throws Exception {
+        Field field = MarketAPI.class.getDeclaredField("API_URLS");
+        field.setAccessible(true);
+        String[] urls = (String[]) field.get(null);
+        String register = urls[MarketAPI.ACTION_REGISTER_ONE];
+        String check = urls[MarketAPI.ACTION_CHECK_LOGIN];
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            urls[MarketAPI.ACTION_REGISTER_ONE] = "https://localhost:1/sdkapi.php"; // nothing listens there
+            activity.login();
+            tap("Guest");
+            waitFor(1);
+            assertNull(onScreen("loading..."));
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+            activity.getSharedPreferences("", Activity.MODE_PRIVATE).edit()
+                    .putString("guest_account", "g1").putString("guest_password", "123").commit();
+            urls[MarketAPI.ACTION_CHECK_LOGIN] = "https://localhost:1/sdkapi.php";
+            tap("Guest");
+            waitFor(1);
+            assertNull(onScreen("loading..."));
+            assertEquals("[GameRoot.OnSdk loginFail]", messages().toString());
+
+            urls[MarketAPI.ACTION_CHECK_LOGIN] = "https://api.sdk.example/app_statistics.php"; // not the SDK's encoding
+            tap("Guest");
+            waitFor(1);
+            assertEquals("[GameRoot.OnSdk loginFail, GameRoot.OnSdk loginFail]", messages().toString());
+        } finally {
+            urls[MarketAPI.ACTION_REGISTER_ONE] = register;
+            urls[MarketAPI.ACTION_CHECK_LOGIN] = check;
+        }
+    }
+
+    @Test
     public void switchAccountOnTheBannerReopensTheLoginPopup() throws Exception {
         activity.login();
         tap("Guest");
@@ -95,6 +133,19 @@ public class LoginTest extends SdkTest {
                 .putExtra("email", "a@b.example"));
         waitFor(1);
         assertEquals("[GameRoot.OnSdk loginSuccess, GameRoot.OnSdk loginFail]", messages().toString());
+
+        setStatic(GetDataImpl.class, "instance", new GetDataImpl() {
+            @Override
+            public String login(String url, String params) {
+                return "{\"code\":1,\"message\":\"ok\"}";
+            }
+        });
+        activity.login();
+        tap("Google");
+        result(9001, Activity.RESULT_OK, new Intent().putExtra("id", "g-43").putExtra("idToken", "tok")
+                .putExtra("email", "a@b.example"));
+        waitFor(1);
+        assertEquals("GameRoot.OnSdk loginFail", messages().get(2));
     }
 
     @Test
@@ -155,7 +206,7 @@ public class LoginTest extends SdkTest {
         assertEquals("[77 tw-token twitter]", logins.toString());
         twitter.login(activity, listener);
         twitter.onActivityResult(TwitterAuthClient.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals(1, logins.size()); // a failure only shows a toast
+        assertEquals("[77 tw-token twitter, failure]", logins.toString());
         assertEquals("twitter login fail", ShadowToast.getTextOfLatestToast());
     }
 

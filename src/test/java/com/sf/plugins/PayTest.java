@@ -1,11 +1,14 @@
 package com.sf.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cyviza.sdk.web.GetDataImpl;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -51,6 +54,23 @@ public class PayTest extends SdkTest {
         waitFor(1);
         assertEquals("GameRoot.OnSdk payFail", messages().get(3));
         assertEquals("payment", SdkServer.reports.get(SdkServer.reports.size() - 1).get("ac"));
+        assertEquals("5.0", SdkServer.reports.get(SdkServer.reports.size() - 1).get("money"));
+        assertTrue(SdkServer.plainPaths.stream().allMatch(path -> path.endsWith("/get_sdk_state"))); // only the cashier
+    }
+
+    @Test
+    public void aSuccessReplyWithoutAnOrderIdFailsThePayment() throws Exception {
+        activity.login();
+        tap("Guest");
+        waitFor(4);
+        setStatic(GetDataImpl.class, "instance", new GetDataImpl() {
+            @Override
+            public String pay(String url, String params) {
+                return "{\"code\":1,\"message\":\"ok\",\"data\":{}}";
+            }
+        });
+        assertNull(pay());
+        assertEquals("GameRoot.OnSdk payFail", messages().get(1));
     }
 
     @Test

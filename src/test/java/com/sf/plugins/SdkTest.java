@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.utils.TrackingIOReporter;
+import com.cyviza.sdk.web.GetDataImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,6 +52,7 @@ public abstract class SdkTest {
         clearStatic(UnionSDKManager.class, "instance");
         clearStatic(UnionSDKManager.class, "userId");
         clearStatic(TrackingIOReporter.class, "instance");
+        clearStatic(GetDataImpl.class, "instance");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122")};
@@ -67,9 +69,13 @@ public abstract class SdkTest {
     }
 
     protected static void clearStatic(Class<?> type, String name) throws Exception {
+        setStatic(type, name, null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** The messages sent to Unity so far, e.g. "GameRoot.OnSdk loginSuccess". */

@@ -2,11 +2,13 @@ package com.sf.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.lanmelix.qjyl.GameApplication;
 
@@ -40,6 +42,16 @@ public class StartTest extends SdkTest {
         waitFor(1);
         assertEquals(installs, SdkServer.count("statistics install"));
         assertEquals(startups + 1, SdkServer.count("statistics startup"));
+    }
+
+    @Test
+    public void theSdkStartsWhenTheHostAppHasNoMetaData() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        clearStatic(UnionSDKManager.class, "instance");
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, started.GetChannelId());
+        assertEquals(2, ShadowLog.getLogsForTag("Unity").stream().filter(l -> l.msg.equals("onInitSucceed")).count());
     }
 
     @Test

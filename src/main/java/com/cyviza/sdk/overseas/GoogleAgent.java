@@ -49,8 +49,8 @@ public class GoogleAgent {
     }
 
     /**
-     * Only RC_SIGN_IN is handled. The listener is called on success only; an ApiException is just
-     * logged.
+     * Only RC_SIGN_IN is handled. An ApiException is logged and reported to the listener with its
+     * status code.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, final OnLoginListener listener) {
         if (requestCode == RC_SIGN_IN) {
@@ -76,6 +76,7 @@ public class GoogleAgent {
                 listener.onLoginSuccess(result);
             } catch (ApiException e) {
                 Log.d("cxhy_ApiException", "google signInResult:failed code=" + e.getStatusCode());
+                listener.onLoginFailure(e.getStatusCode(), "google signInResult:failed code=" + e.getStatusCode());
             }
         }
     }

@@ -50,8 +50,8 @@ public class TwitterAgent {
 
             @Override
             public void failure(TwitterException e) {
-                // Failure only shows a toast. The login listener is not called.
                 Toast.makeText(context,"twitter login fail",Toast.LENGTH_SHORT).show();
+                loginListener.onLoginFailure(-99, "twitter login fail");
             }
         });
     }

@@ -135,9 +135,9 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			//获取渠道
 			int coopid = Utils.checkCoopId(channel);
 			//获取APPID
-			int app_id = Utils.checkInt(ai.metaData.get("SF_APPID"));
+			int app_id = Utils.checkInt(ai.metaData == null ? null : ai.metaData.get("SF_APPID"));
 			//是否测试模式
-			Utils.sDebug = Utils.checkInt(ai.metaData.get("debug_type"))==1?true:false;
+			Utils.sDebug = Utils.checkInt(ai.metaData == null ? null : ai.metaData.get("debug_type"))==1?true:false;
 			configInfo = new ConfigInfo("", app_id, coopid);
 			
 			getCashier();
@@ -490,7 +490,9 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 				
 				@Override
 				public void onError(int resultCode, int errorCode) {
-					
+					ProgressDialogUtil.stopLoad();
+					mHandler.sendMessage(mHandler
+							.obtainMessage(REGISTER_ERROR));
 				}
 			}, URLEncoder.encode(Utils.toEncode(json)));
 		}
@@ -592,6 +594,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							loginSuccessed("-1");
 						}
 					}
 				}
@@ -599,7 +602,10 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			
 			@Override
 			public void onError(int resultCode, int errorCode) {
-				
+				ProgressDialogUtil.stopLoad();
+				if (loginListener != null) {
+					loginListener.onLoginFailure(errorCode, null);
+				}
 			}
 		}, json);
 	}
@@ -1034,7 +1040,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 						UnionSDKManager.getAppid(), orderId, json, sig);
 		String result = GetDataImpl
 				.getInstance(context)
-				.login("http://api.union-games.example/unionapi.php?ac=google_notify",
+				.login("https://api.union-games.example/unionapi.php?ac=google_notify",
 						format);
 
 		try {

@@ -170,11 +170,11 @@ public class ApiRequestFactory
                 }
                 else
                 {
-                    // The value is written through its toString(), so null becomes "null".
+                    // The value is written escaped through its toString(), so null becomes "null".
                     builder.append("<");
                     builder.append(key);
                     builder.append(">");
-                    builder.append(map.get(key));
+                    builder.append(wrapText(String.valueOf(map.get(key))));
                     builder.append("</");
                     builder.append(key);
                     builder.append(">");

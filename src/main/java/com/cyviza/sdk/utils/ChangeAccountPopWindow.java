@@ -35,7 +35,8 @@ public class ChangeAccountPopWindow {
     }
 
     /**
-     * Set by the button so the delayed close skips dismiss() and Close().
+     * Set by the button so the delayed close skips dismiss() and Close(); it skips them too once
+     * the activity is destroyed.
      */
     boolean isChange = false;
 
@@ -67,7 +68,7 @@ public class ChangeAccountPopWindow {
         createPopWindow(anchor);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (isChange) {
+                if (isChange || ((Activity) mContext).isDestroyed()) {
                     return;
                 }
                 Utils.E("ChangeAccountPopWindow postDelayed Close");

@@ -31,6 +31,9 @@ public class SFLog {
     }
 
     public static void msg(int level, String msg) {
+        if (level < LEVEL) {
+            return;
+        }
         switch (level) {
             case W:
                 Log.w(TAG, msg);
@@ -45,7 +48,7 @@ public class SFLog {
                 Log.i(TAG, msg);
                 break;
             case V:
-                Log.w(TAG, msg);
+                Log.v(TAG, msg);
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class TrackingIOReporter {
 					e.printStackTrace();
 				}
 
-				return GetDataImpl.getInstance(mContext).login("http://api.sdk.example/app_statistics.php", msg);
+				return GetDataImpl.getInstance(mContext).login("https://api.sdk.example/app_statistics.php", msg);
 			}
 
 			@Override
@@ -102,7 +102,7 @@ public class TrackingIOReporter {
 					e.printStackTrace();
 				}
 
-				return GetDataImpl.getInstance(mContext).login("http://api.sdk.example/app_statistics.php", msg);
+				return GetDataImpl.getInstance(mContext).login("https://api.sdk.example/app_statistics.php", msg);
 			}
 
 			@Override
@@ -141,7 +141,7 @@ public class TrackingIOReporter {
 					e.printStackTrace();
 				}
 
-				return GetDataImpl.getInstance(mContext).login("http://api.sdk.example/app_statistics.php", msg);
+				return GetDataImpl.getInstance(mContext).login("https://api.sdk.example/app_statistics.php", msg);
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class TrackingIOReporter {
 					e.printStackTrace();
 				}
 
-				return GetDataImpl.getInstance(mContext).login("http://api.sdk.example/app_statistics.php", msg);
+				return GetDataImpl.getInstance(mContext).login("https://api.sdk.example/app_statistics.php", msg);
 			}
 
 			@Override
@@ -213,13 +213,13 @@ public class TrackingIOReporter {
 			protected String doInBackground(String... params) {
 				String msg = null;
 				try {
-					msg = String.format("ac=%s&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&who=%s",
-							params[0], getAppID(), getDeviceID(), getCampaignID(), getIDFA(), getIDFV(), params[1]);
+					msg = String.format("ac=%s&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&who=%s&money=%s",
+							params[0], getAppID(), getDeviceID(), getCampaignID(), getIDFA(), getIDFV(), params[1], params[2]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				return GetDataImpl.getInstance(mContext).login("http://api.sdk.example/app_statistics.php", msg);
+				return GetDataImpl.getInstance(mContext).login("https://api.sdk.example/app_statistics.php", msg);
 			}
 
 			@Override
@@ -241,7 +241,7 @@ public class TrackingIOReporter {
 			}
 		};
 
-		task.execute("payment", who);
+		task.execute("payment", who, money);
 	}
 
 	private String getDeviceType() {
@@ -282,7 +282,7 @@ public class TrackingIOReporter {
 	}
 
 	private String getRyosVersion() {
-		return Build.VERSION.CODENAME;
+		return Build.VERSION.RELEASE;
 	}
 
 	private String getCampaignID() {
@@ -298,7 +298,7 @@ public class TrackingIOReporter {
 	}
 
 	private String getTZ() {
-		return createGmtOffsetString(true, true, TimeZone.getDefault().getRawOffset());
+		return createGmtOffsetString(true, true, TimeZone.getDefault().getOffset(System.currentTimeMillis()));
 	}
 
 	private String createGmtOffsetString(boolean includeGmt,
