@@ -27,8 +27,8 @@ public interface IUnionSDK {
              String productName, String productDesc, String orderId, String attach,
              OnPaymentListener listener);
 
-    void submitRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName,
-                        String vipLevel, String balance, String partyName, String roleCreateTime);
+    void submitRoleInfo(String serverId, String serverName, String roleId, String roleName, String balance,
+                        String roleLevel, String vipLevel, String partyName, String roleCreateTime);
 
     void exit(OnExitListener exitCallback);
 

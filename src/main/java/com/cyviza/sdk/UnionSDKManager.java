@@ -166,8 +166,7 @@ public class UnionSDKManager implements IUnionSDK {
                                     e.printStackTrace();
                                 }
 
-                                String htmlStr = GetDataImpl.getInstance(mContext).login("https://api.sdk-union.example/unionapi.php?ac=login", postData);
-                                return htmlStr;
+                                return GetDataImpl.getInstance(mContext).login("https://api.sdk-union.example/unionapi.php?ac=login", postData);
                             }
 
                             @Override
@@ -274,20 +273,19 @@ public class UnionSDKManager implements IUnionSDK {
                         e.printStackTrace();
                     }
 
-                    String objectPrefix = GetDataImpl.getInstance(UnionSDKManager.mContext).pay("https://api.sdk-union.example/unionapi.php?ac=pay_order", postData);
-                    return objectPrefix;
+                    return GetDataImpl.getInstance(UnionSDKManager.mContext).pay("https://api.sdk-union.example/unionapi.php?ac=pay_order", postData);
                 }
 
                 @Override
-                protected void onPostExecute(String objectPrefix) {
-                    SFLog.msg("Payment start："+objectPrefix);
+                protected void onPostExecute(String response) {
+                    SFLog.msg("Payment start："+response);
 
                     int code = -99;
                     String msg = "";
                     String channelOrderId = "";
                     String callbackInfo = "";
                     try {
-                        JSONObject jsonObject = new JSONObject(objectPrefix);
+                        JSONObject jsonObject = new JSONObject(response);
 
                         if (jsonObject.isNull("code")) {
                             code = -1;
@@ -325,10 +323,10 @@ public class UnionSDKManager implements IUnionSDK {
     }
 
     @Override
-    public void submitRoleInfo(String roleId, String roleName, String roleLevel, String serverId, String serverName, String vipLevel, String balance, String partyName, String roleCreateTime) {
+    public void submitRoleInfo(String serverId, String serverName, String roleId, String roleName, String balance, String roleLevel, String vipLevel, String partyName, String roleCreateTime) {
         SFLog.msg("updateGameRoleData...");
         if (channel_sdk != null) {
-            channel_sdk.submitRoleInfo(roleId, roleName, roleLevel, serverId, serverName, vipLevel, balance, partyName, roleCreateTime);
+            channel_sdk.submitRoleInfo(serverId, serverName, roleId, roleName, balance, roleLevel, vipLevel, partyName, roleCreateTime);
         }
     }
 

@@ -258,7 +258,7 @@ public class MobileInfo {
 					.getDisplayMetrics();
 			this.width = dm.widthPixels;
 			this.height = dm.heightPixels;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -286,7 +286,7 @@ public class MobileInfo {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return "";
 		}
 		return deviceId;
@@ -342,7 +342,7 @@ public class MobileInfo {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				line1Id = tm.getLine1Number();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return "";
 		}
 		return line1Id;
@@ -361,7 +361,7 @@ public class MobileInfo {
 
 			Object result = m.invoke(cl, new Object[] { "ro.serialno" });
 			serial = (String) result;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return serial == null ? "" : serial;
@@ -379,7 +379,7 @@ public class MobileInfo {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			return wifiInfo == null ? "" : wifiInfo.getMacAddress();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return "";
 	}

@@ -59,18 +59,18 @@ public class GoogleAgent {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String account_Name = account.getAccount().name;
-                String account_DisplayName = account.getDisplayName();
-                String account_Id = account.getId();
+                String accountName = account.getAccount().name;
+                String displayName = account.getDisplayName();
+                String accountId = account.getId();
                 String token = account.getIdToken();
-                Log.d("cxhy_account", "account=" + account_Name);
-                Log.d("cxhy_displayName", "displayName=" + account_DisplayName);
-                Log.d("cxhy_id", "id=" + account_Id);
+                Log.d("cxhy_account", "account=" + accountName);
+                Log.d("cxhy_displayName", "displayName=" + displayName);
+                Log.d("cxhy_id", "id=" + accountId);
                 //登录成功回调接口
                 LoginResult result = new LoginResult();
                 // uid is the Google account id, sessionId the ID token, and username is always
                 // "google".
-                result.uid = account_Id;
+                result.uid = accountId;
                 result.sessionId = token;
                 result.username = "google";
                 listener.onLoginSuccess(result);

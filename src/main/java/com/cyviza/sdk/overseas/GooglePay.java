@@ -155,20 +155,20 @@ public class GooglePay implements IOverseaPay {
      * both succeed, so a server rejection leaves the item unconsumed. The body carries appid, the
      * payload as orderid, the raw purchase JSON and the signature.
      */
-    private boolean consumePurchase(String orderId, String purchaseData, String signature, String pruchaseToken) {
+    private boolean consumePurchase(String orderId, String purchaseData, String signature, String purchaseToken) {
 
         String appid = UnionSDKManager.getAppid();
 
-        String googleOrderId = String.format("appid=%s&orderid=%s&json=%s&receipt=%s",appid,orderId, purchaseData, signature);
-        String result = GetDataImpl.getInstance(mContext).login(NOTIFY_URL,googleOrderId);
+        String postData = String.format("appid=%s&orderid=%s&json=%s&receipt=%s",appid,orderId, purchaseData, signature);
+        String result = GetDataImpl.getInstance(mContext).login(NOTIFY_URL,postData);
 
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A missing or null "code" counts as -1, i.e. failure.
-            int c3 = jsonObject.isNull("code") ? -1 : jsonObject.getInt("code");
-            if (c3 == 1 && mService != null) {
+            int code = jsonObject.isNull("code") ? -1 : jsonObject.getInt("code");
+            if (code == 1 && mService != null) {
                 // Consume response 0 means success; anything else returns false.
-                int response = mService.consumePurchase(3, mContext.getPackageName(), pruchaseToken);
+                int response = mService.consumePurchase(3, mContext.getPackageName(), purchaseToken);
                 Log.e("CXHY_Google_consume","支付成功--消耗商品");
                 if (response == 0) {
                     return true;

@@ -130,12 +130,12 @@ public class PayPalPay implements IOverseaPay {
     private boolean payPalPurchase(String paymentId) {
         String appid = UnionSDKManager.getAppid();
 
-        String parames = String.format("appid=%s&orderid=%s", appid, paymentId);
-        String result = GetDataImpl.getInstance(mContext).login(NOTIFY_URL_PAYPAL, parames);
+        String postData = String.format("appid=%s&orderid=%s", appid, paymentId);
+        String result = GetDataImpl.getInstance(mContext).login(NOTIFY_URL_PAYPAL, postData);
         try {
             JSONObject jsonObject = new JSONObject(result);
-            int c3 = jsonObject.isNull("code") ? -1 : jsonObject.getInt("code");
-            if (c3 == 1) {
+            int code = jsonObject.isNull("code") ? -1 : jsonObject.getInt("code");
+            if (code == 1) {
                 return true;
             }
         } catch (JSONException e) {

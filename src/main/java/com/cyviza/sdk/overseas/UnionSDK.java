@@ -473,7 +473,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 				public void onSuccess(int resultCode, Object data) {
 					ProgressDialogUtil.stopLoad();
 					if (data == null || data.toString().length() <= 0) {
-						mHandler.sendMessage(mHandler
+						registerHandler.sendMessage(registerHandler
 								.obtainMessage(REGISTER_ERROR));
 						return;
 					}
@@ -483,7 +483,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 						getResultCode(returnJson);
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendMessage(mHandler
+						registerHandler.sendMessage(registerHandler
 								.obtainMessage(REGISTER_ERROR));
 					}
 				}
@@ -491,7 +491,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 				@Override
 				public void onError(int resultCode, int errorCode) {
 					ProgressDialogUtil.stopLoad();
-					mHandler.sendMessage(mHandler
+					registerHandler.sendMessage(registerHandler
 							.obtainMessage(REGISTER_ERROR));
 				}
 			}, URLEncoder.encode(Utils.toEncode(json)));
@@ -500,25 +500,25 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	}
 	
 	private void getResultCode(String data) {
-		int returnMessage = 0;
+		int resultCode = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 
-			returnMessage = jsonObject.getInt("code");
+			resultCode = jsonObject.getInt("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		switch (returnMessage) {
+		switch (resultCode) {
 		case 0:
-			mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));
+			registerHandler.sendMessage(registerHandler.obtainMessage(REGISTER_ERROR));
 			break;
 
 		case 1:
-			mHandler.sendMessage(mHandler.obtainMessage(REGISTER_SUCCESS));
+			registerHandler.sendMessage(registerHandler.obtainMessage(REGISTER_SUCCESS));
 			break;
 			
 		case -3:
-			mHandler.sendMessage(mHandler.obtainMessage(REGISTER_EXISTED));
+			registerHandler.sendMessage(registerHandler.obtainMessage(REGISTER_EXISTED));
 			break;
 		}
 	}
@@ -527,7 +527,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	private static final int REGISTER_ERROR = 0;
 	private static final int REGISTER_EXISTED = 400;
 	
-	private Handler mHandler = new Handler() {
+	private Handler registerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case REGISTER_ERROR:
@@ -589,7 +589,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 							} else {
 								Message message = new Message();
 								message.what = -1;
-								mHandle.sendMessage(message);
+								loginHandler.sendMessage(message);
 							}
 
 						} catch (Exception e) {
@@ -643,7 +643,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			android.os.Message message = new android.os.Message();
 			message.what = returncode;
 			message.obj = sp.getString("", null);
-			mHandle.sendMessage(message);
+			loginHandler.sendMessage(message);
 		}
 	}
 	
@@ -702,7 +702,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 
                 android.os.Message mes = new android.os.Message();
                 mes.what = 5;
-                mHandle.sendMessage(mes);
+                loginHandler.sendMessage(mes);
             } catch (Exception e) {
                 Utils.E("  ACTION_GET_LOGIN_KEY_PARAM  " + e.toString());
                 e.printStackTrace();
@@ -710,14 +710,14 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
                 configInfo.setISUSEPHONEREGISTER(1);
                 configInfo.setMANAGE(1);
                 configInfo.setPLAYLOG(1);
-                mHandle.sendEmptyMessage(4);
+                loginHandler.sendEmptyMessage(4);
             }
         }
 		
 	}
 
     @SuppressLint("HandlerLeak")
-	private Handler mHandle = new Handler() {
+	private Handler loginHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
@@ -734,11 +734,9 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 
                 case 1:
                     popupWindow.dismiss();
-                    String loginSuccessed = "";
-					loginSuccessed += "Welcome Back : ";
-					loginSuccessed += guest_account;
+                    String welcome = "Welcome Back : " + guest_account;
                     ChangeAccountPopWindow changeAccountPopWindow = new ChangeAccountPopWindow(
-							context, loginSuccessed);
+							context, welcome);
                     changeAccountPopWindow
                             .setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
                                 @Override
@@ -822,27 +820,23 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	}
 
 	@Override
-	public void pay(String productId, String productName, String productDesc,
-            float price, String openId, String businessId,
-            String gameServer, String gameRole, String callBackInfo,
+	public void pay(String roleId, String roleName, String roleLevel,
+            float price, String serverId, String productName,
+            String productDesc, String orderId, String callbackInfo,
             OnPaymentListener paymentListener) {
         this.paymentListener = paymentListener;
         if ("google".equals(payType)) {
-            overseaPay = new GooglePay(context, mService, callBackInfo, gameRole, price, this.paymentListener);
+            overseaPay = new GooglePay(context, mService, callbackInfo, orderId, price, this.paymentListener);
         } else {
-            overseaPay = new PayPalPay(context, price, businessId, gameRole, config, this.paymentListener);
+            overseaPay = new PayPalPay(context, price, productName, orderId, config, this.paymentListener);
         }
 
         overseaPay.payMent();
 	}
 
-	/**
-	 * The arguments come in the order MainActivity passes them: server id, server name, role id,
-	 * role name, balance, level, vip level, party name, create time.
-	 */
 	@Override
-	public void submitRoleInfo(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8) {
-		RoleInfo roleInfo = new RoleInfo(s, s1, s2, s3, s5, s8, configInfo.getAPPID());
+	public void submitRoleInfo(String serverId, String serverName, String roleId, String roleName, String balance, String roleLevel, String vipLevel, String partyName, String roleCreateTime) {
+		RoleInfo roleInfo = new RoleInfo(serverId, serverName, roleId, roleName, roleLevel, roleCreateTime, configInfo.getAPPID());
 		MarketAPI.submitRoleinfo(context, this, roleInfo, getSid());
 	}
 
@@ -1034,7 +1028,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	
 	private ServiceConnection mServiceConn;
 	
-	private boolean consumePurchase(String orderId, String json, String sig, String signatureString) {
+	private boolean consumePurchase(String orderId, String json, String sig, String purchaseToken) {
 		String format = String
 				.format("appid=%s&orderid=%s&json=%s&receipt=%s",
 						UnionSDKManager.getAppid(), orderId, json, sig);
@@ -1050,7 +1044,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			if (status == 1) {
 				if (mService != null
 						&& mService.consumePurchase(3,
-								context.getPackageName(), signatureString) == 0) {
+								context.getPackageName(), purchaseToken) == 0) {
 					return true;
 				}
 			}

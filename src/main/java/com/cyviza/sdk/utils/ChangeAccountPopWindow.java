@@ -93,28 +93,28 @@ public class ChangeAccountPopWindow {
     }
 
     private View initUI() {
-        LinearLayout.LayoutParams Llp;
-        Llp = new LinearLayout.LayoutParams(-1, (int)(100.0F * this.scale));
+        LinearLayout.LayoutParams layoutParams;
+        layoutParams = new LinearLayout.LayoutParams(-1, (int)(100.0F * this.scale));
 
 
         LinearLayout lContainer = new LinearLayout(mContext);
-        lContainer.setLayoutParams(Llp);
+        lContainer.setLayoutParams(layoutParams);
         lContainer.setGravity(Gravity.CENTER);
         lContainer.setBackgroundColor(ColorUtil.buildBlackTrans90());
 
 
         tvMsg = new TextView(mContext);
-        Llp = new LinearLayout.LayoutParams(-2, -2);
-        tvMsg.setLayoutParams(Llp);
+        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        tvMsg.setLayoutParams(layoutParams);
         tvMsg.setTextColor(ColorUtil.buildYellow());
         tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0F * this.scale));
         tvMsg.setText(msg);
 
 
         btnChange = new Button(mContext);
-        Llp = new LinearLayout.LayoutParams((int) (200.0F * this.scale), (int) (70.0F * this.scale));
-        Llp.leftMargin = ((int) (116.0F * this.scale));
-        btnChange.setLayoutParams(Llp);
+        layoutParams = new LinearLayout.LayoutParams((int) (200.0F * this.scale), (int) (70.0F * this.scale));
+        layoutParams.leftMargin = ((int) (116.0F * this.scale));
+        btnChange.setLayoutParams(layoutParams);
         btnChange.setBackground(ShapeUtil.buildShape(2, ColorUtil.buildYellow(), 0, 6));
         btnChange.setText("Switch Account");
         btnChange.setTextColor(ColorUtil.buildYellow());
