@@ -126,13 +126,13 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			@Override
 			public void onSuccess()
 			{
-				Log.d("Unity", "onInitSucceed");
+				Log.d(TAG, "onInitSucceed");
 			}
 
 			@Override
 			public void onFailure(String msg)
 			{
-				Log.d("Unity", "onInitFailed");
+				Log.d(TAG, "onInitFailed");
 			}
 		});
 		// Switching account is done by logging out, so this success is reported to Unity as
@@ -143,14 +143,14 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			public void onLogoutSuccess(int code, String msg)
 			{
 				// 在OnLogoutSuccess回调方法中执行登出或切换账号的操作
-				Log.d("Unity", "LogoutSuccess");
+				Log.d(TAG, "LogoutSuccess");
 				UnitySendMessage("onSwitchAccount");
 			}
 
 			@Override
 			public void onLogoutFailure(int code, String msg)
 			{
-				Log.d("Unity", "onLogoutFailed");
+				Log.d(TAG, "onLogoutFailed");
 			}
 		});
 		// Called after the listeners are set, so the first lifecycle event already has them.
@@ -196,7 +196,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 					public void onLoginSuccess(LoginResult data)
 					{
 
-						Log.d("Unity", "succeed:" + data.uid + "," + data.sessionId);
+						Log.d(TAG, "succeed:" + data.uid + "," + data.sessionId);
 						// Stored before notifying Unity, so GetSDKToken, GetUserId and GetUserName
 						// are valid when "loginSuccess" arrives.
 						_uid = data.uid;
@@ -209,7 +209,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 					@Override
 					public void onLoginFailure(int code, String msg)
 					{
-						Log.d("Unity", "failed:" + msg);
+						Log.d(TAG, "failed:" + msg);
 						UnitySendMessage("loginFail");
 					}
 				});
@@ -288,7 +288,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 	public void SubmitExtraData(String data, int type)
 	{
 
-		Log.d("Unity", "==>>submitUserInfo");
+		Log.d(TAG, "==>>submitUserInfo");
 		JSONObject dataJson;
 		try
 		{
@@ -325,7 +325,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 	@SuppressWarnings("static-access")
 	public void Pay(String purchaseInfo)
 	{
-		Log.d("Unity", "==>>purchaseinfo");
+		Log.d(TAG, "==>>purchaseinfo");
 		try
 		{
 			// 充值的数据
@@ -343,15 +343,15 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			final String productName = payInfo.getString("itemName");// 产品名称
 			final String productDesc = payInfo.getString("itemDes");// 产品描述
 			final String orderNumber = payInfo.getString("cpOrderId");// 订单号
-			Log.d("Unity", "orderNumber:==>" + orderNumber);
-			Log.d("Unity", "serverId:==>" + serverId);
-			Log.d("Unity", "productName:==>" + productName);
-			Log.d("Unity", "productDesc:==>" + productDesc);
-			Log.d("Unity", "ext:==>" + ext);
-			Log.d("Unity", "lvl:==>" + lvl);
-			Log.d("Unity", "roleName:==>" + roleName);
-			Log.d("Unity", "roleId:==>" + roleId);
-			Log.d("Unity", "serverName:==>" + serverName);
+			Log.d(TAG, "orderNumber:==>" + orderNumber);
+			Log.d(TAG, "serverId:==>" + serverId);
+			Log.d(TAG, "productName:==>" + productName);
+			Log.d(TAG, "productDesc:==>" + productDesc);
+			Log.d(TAG, "ext:==>" + ext);
+			Log.d(TAG, "lvl:==>" + lvl);
+			Log.d(TAG, "roleName:==>" + roleName);
+			Log.d(TAG, "roleId:==>" + roleId);
+			Log.d(TAG, "serverName:==>" + serverName);
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -397,12 +397,12 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
 	public void Share(String str)
 	{
-		Log.d("Unity", "jar Share " + str);
+		Log.d(TAG, "jar Share " + str);
 	}
 
 	public void bindPhoneState()
 	{
-		Log.d("Unity", "当前渠道不支持");
+		Log.d(TAG, "当前渠道不支持");
 	}
 
 	public String GetCpuInfo()

@@ -668,7 +668,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 
 	@Override
 	public void onSuccess(int resultCode, Object data) {
-        if (23 == resultCode && data != null
+        if (MarketAPI.ACTION_GET_LOGIN_KEY_PARAM == resultCode && data != null
                 && data.toString().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(data.toString());

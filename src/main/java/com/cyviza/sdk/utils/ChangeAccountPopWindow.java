@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -81,20 +83,19 @@ public class ChangeAccountPopWindow {
     private void createPopWindow(View anchor) {
         // A repeat show() reuses the popup and its views.
         if (mPopupWindow == null) {
-            // -1 is MATCH_PARENT. The height is 100 scaled units, for example 150 px at scale 1.5.
-            mPopupWindow = new PopupWindow(initUI(), -1, (int) (100.0F * this.scale));
+            // The height is 100 scaled units, for example 150 px at scale 1.5.
+            mPopupWindow = new PopupWindow(initUI(), LayoutParams.MATCH_PARENT, (int) (100.0F * this.scale));
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE. 80 below is Gravity.BOTTOM.
-        mPopupWindow.setSoftInputMode(16);
+        mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopupWindow.update();
-        mPopupWindow.showAtLocation(anchor, 80, 0, 0);
+        mPopupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     private View initUI() {
         LinearLayout.LayoutParams layoutParams;
-        layoutParams = new LinearLayout.LayoutParams(-1, (int)(100.0F * this.scale));
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(100.0F * this.scale));
 
 
         LinearLayout lContainer = new LinearLayout(mContext);
@@ -104,7 +105,7 @@ public class ChangeAccountPopWindow {
 
 
         tvMsg = new TextView(mContext);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvMsg.setLayoutParams(layoutParams);
         tvMsg.setTextColor(ColorUtil.buildYellow());
         tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0F * this.scale));
