@@ -29,11 +29,8 @@ public class AndroidDevicesInfo
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            {
-                // Raw EXTRA_LEVEL, not scaled by EXTRA_SCALE; a missing extra gives 0.
-                int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
-                power = current;
-            }
+            // Raw EXTRA_LEVEL, not scaled by EXTRA_SCALE; a missing extra gives 0.
+            power = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
         }
     };
     String goName;
@@ -78,9 +75,8 @@ public class AndroidDevicesInfo
 
     private float GetSignalStrength()
     {
-        WifiManager wifiManager = null;
-        wifiManager = (WifiManager) mContext
-                .getSystemService(mContext.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) mContext
+                .getSystemService(Context.WIFI_SERVICE);
         // Returns 0 to 4 when connected (5 buckets). Returns -1 when there is no BSSID, meaning no
         // associated access point.
         WifiInfo info = wifiManager.getConnectionInfo();

@@ -73,8 +73,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 	{
 		try
 		{
-			float re = AndroidDevicesInfo.instance().GetBatteryLevel();
-			return re;
+			return AndroidDevicesInfo.instance().GetBatteryLevel();
 		}
 		catch (Exception ex)
 		{
@@ -170,8 +169,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 					PackageManager.GET_META_DATA);
 
 			// Uses 2 when the meta-data or its key is absent; 100 only when the package lookup fails.
-			int myApiKey = info.metaData == null ? 2 : info.metaData.getInt("MMO_CHANNELID", 2);
-			return myApiKey;
+			return info.metaData == null ? 2 : info.metaData.getInt("MMO_CHANNELID", 2);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

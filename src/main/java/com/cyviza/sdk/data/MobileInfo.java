@@ -154,10 +154,8 @@ public class MobileInfo {
 			// getIMEI can then return "" rather than the zero fallback.
 			if (imei == null) {
 				imei = getWifiMac(context);
-				setIMEI(imei);
-			} else {
-				setIMEI(imei);
 			}
+			setIMEI(imei);
 
 			setIMSI(DeviceInfo.initIMSI(context));
 			setModel(Build.MODEL);
@@ -253,8 +251,7 @@ public class MobileInfo {
 
 	public void getDisplayMetrics(Context context) {
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getApplicationContext().getResources()
+			DisplayMetrics dm = context.getApplicationContext().getResources()
 					.getDisplayMetrics();
 			this.width = dm.widthPixels;
 			this.height = dm.heightPixels;
@@ -359,8 +356,7 @@ public class MobileInfo {
 			Class cl = Class.forName("android.os.SystemProperties");
 			Method m = cl.getMethod("get", new Class[] { String.class });
 
-			Object result = m.invoke(cl, new Object[] { "ro.serialno" });
-			serial = (String) result;
+			serial = (String) m.invoke(cl, new Object[] { "ro.serialno" });
 		} catch (Exception e) {
 		}
 

@@ -66,7 +66,7 @@ public class GooglePay implements IOverseaPay {
                     Log.e("CXHY_Google", "pendingIntent为空");
                 }
             } else {
-                ((Activity)mContext).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                ((Activity)mContext).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			//获取APPID
 			int app_id = Utils.checkInt(ai.metaData == null ? null : ai.metaData.get("SF_APPID"));
 			//是否测试模式
-			Utils.sDebug = Utils.checkInt(ai.metaData == null ? null : ai.metaData.get("debug_type"))==1?true:false;
+			Utils.sDebug = Utils.checkInt(ai.metaData == null ? null : ai.metaData.get("debug_type")) == 1;
 			configInfo = new ConfigInfo("", app_id, coopid);
 			
 			getCashier();
@@ -164,8 +164,6 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
         serviceIntent.setPackage("com.android.vending");
         context.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		
-		configInfo = UnionSDK.getConfigInfo();
-		  
 		getKeyHash(context);
 		
 		mFacebookAgent = new FacebookAgent();
@@ -213,8 +211,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	
 	private String getToken(long time) {
 		String tokenOrg = String.format("", new Long(0) + "", (time * 2 + 0) + "", new Long(1) + "");
-		String token = md5String(tokenOrg);
-		return token;
+		return md5String(tokenOrg);
 	}
 	
 	private String md5String(String tokenOrg) {
@@ -340,7 +337,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 		frameLayout.setLayoutParams(params1);
 		
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.CENTER;;
+		params2.gravity = Gravity.CENTER;
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(params2);
 		textView.setTextColor(Color.WHITE);
@@ -528,7 +525,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 	private static final int REGISTER_EXISTED = 400;
 	
 	private Handler registerHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REGISTER_ERROR:
 				ToastUtil.showShortToast(context, "");
@@ -640,7 +637,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 			getConfigInfo().setISCHECK(isCheck);
 			getConfigInfo().setISSHIMING(isShiming);
 
-			android.os.Message message = new android.os.Message();
+			Message message = new Message();
 			message.what = returncode;
 			message.obj = sp.getString("", null);
 			loginHandler.sendMessage(message);
@@ -700,7 +697,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
                 configInfo.setISOPENSHIMING(Utils.checkInt(jsonObject
                         .get("isopenshiming")));
 
-                android.os.Message mes = new android.os.Message();
+                Message mes = new Message();
                 mes.what = 5;
                 loginHandler.sendMessage(mes);
             } catch (Exception e) {
@@ -718,7 +715,7 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
 
     @SuppressLint("HandlerLeak")
 	private Handler loginHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
 
                 case -1:
@@ -868,7 +865,6 @@ public class UnionSDK implements IUnionSDK, LoginListener, ApiAsyncTask.ApiReque
         }
 		
 		if (config != null) {
-            Context context = this.context;
 			context.stopService(new Intent(context, PayPalService.class));
         }
 	}

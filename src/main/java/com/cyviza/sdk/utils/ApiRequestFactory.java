@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -56,13 +55,11 @@ public class ApiRequestFactory
             list.add(MarketAPI.API_POST_ACTION[i]);
         }
         Object[] obj = list.toArray();
-        Arrays.asList(obj);
         for (Object item : obj)
         {
             API_NO_CACHE_MAP.add(item.toString());
         }
-        int[] alist = MarketAPI.API_CACHE;
-        for (int i : alist)
+        for (int i : MarketAPI.API_CACHE)
         {
             // The argument is a String, so this calls remove(Object), not remove(int index). It
             // drops only the first "7" for id 7, so an id listed twice stays once.

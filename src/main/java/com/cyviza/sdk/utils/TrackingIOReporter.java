@@ -274,7 +274,7 @@ public class TrackingIOReporter {
 	}
 
 	private String getManufacturer() {
-		return android.os.Build.MANUFACTURER;
+		return Build.MANUFACTURER;
 	}
 
 	private String getRyos() {
