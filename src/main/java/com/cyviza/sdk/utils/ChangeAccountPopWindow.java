@@ -2,6 +2,7 @@ package com.cyviza.sdk.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -116,7 +117,7 @@ public class ChangeAccountPopWindow {
         layoutParams = new LinearLayout.LayoutParams((int) (200.0F * this.scale), (int) (70.0F * this.scale));
         layoutParams.leftMargin = ((int) (116.0F * this.scale));
         btnChange.setLayoutParams(layoutParams);
-        btnChange.setBackground(ShapeUtil.buildShape(2, ColorUtil.buildYellow(), 0, 6));
+        btnChange.setBackground(ShapeUtil.buildShape(2, ColorUtil.buildYellow(), Color.TRANSPARENT, 6));
         btnChange.setText("Switch Account");
         btnChange.setTextColor(ColorUtil.buildYellow());
         // Size is in px, so text scales with the same factor as the layout.

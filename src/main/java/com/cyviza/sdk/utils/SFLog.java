@@ -27,7 +27,7 @@ public class SFLog {
     private static final int LEVEL = I;
 
     public static void msg(String msg) {
-        msg(2, msg);
+        msg(I, msg);
     }
 
     public static void msg(int level, String msg) {

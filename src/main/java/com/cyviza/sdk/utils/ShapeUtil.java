@@ -22,11 +22,11 @@ public class ShapeUtil {
     }
 
     public static GradientDrawable buildShapeStroke(int strokeWidth, int strokeColor, int cornerRadius) {
-        return buildShape(strokeWidth, strokeColor, 0x00000000, cornerRadius);
+        return buildShape(strokeWidth, strokeColor, Color.TRANSPARENT, cornerRadius);
     }
 
     public static GradientDrawable buildShapeSolid(int solidColor, int cornerRadius) {
-        return buildShape(0, 0x00000000, solidColor, cornerRadius);
+        return buildShape(0, Color.TRANSPARENT, solidColor, cornerRadius);
     }
 
     public static GradientDrawable buildShape(int strokeWidth, int strokeColor, int solidColor, int cornerRadius) {
